@@ -1,0 +1,72 @@
+package com.mivanix.tickets.Act;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import server.BackendServer;
+
+/**
+ * The start: Robolectric hosts Act_OrderAds as Android would, against the backend stand-in. Not a
+ * test; see the README for its command and options (-Dticket, -Duser, -Dclick).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartOrderAds extends ScreenTestBase {
+    private static final String[] VIEWS = {"cl_1", "cl_ladder", "txt_ladder_numladder", "txt_ladder_btnbuy",
+            "txt_ladder_btndon", "cl_2", "cl_spical", "txt_spical_price", "txt_spical_btnbuy", "cl_3", "cl_exension",
+            "txt_ext_btnbuy"};
+
+    @Test
+    public void start() throws Exception {
+        String user = System.getProperty("user", "ali");
+        for (BackendServer.Customer customer : backend.customers.values())
+            if (customer.username.equals(user))
+                storeSignIn(user, customer.password, SETTINGS, 1800000000L);
+        Act_OrderAds screen = open(System.getProperty("ticket", ticket(102, "publish", 1700000000L))).get();
+        waitFor(() -> screen.loaderLayout.getVisibility() == View.GONE);
+        String click = System.getProperty("click");
+        if (click != null) {
+            screen.findViewById(screen.getResources().getIdentifier(click, "id", screen.getPackageName())).performClick();
+            Thread.sleep(1000);
+            waitFor(() -> true);
+        }
+        for (String name : VIEWS) {
+            View view = screen.findViewById(screen.getResources().getIdentifier(name, "id", screen.getPackageName()));
+            System.out.println(name + ": " + (view.isShown() ? "shown" : "hidden") + (view.isEnabled() ? ", enabled" : ", disabled")
+                    + (view instanceof TextView ? ", \"" + ((TextView) view).getText() + "\"" : ""));
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Intent next = shadowOf(screen).peekNextStartedActivity();
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast() + "\ndialog: "
+                + (dialog != null && dialog.isShowing() ? dialog.getClass().getSimpleName() : "none")
+                + "\nstarted: " + (next == null ? "none" : next.getComponent().getShortClassName() + " " + next.getExtras()));
+
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        File file = new File("target/order-ads.png").getAbsoluteFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("picture: " + file);
+    }
+}
