@@ -61,8 +61,9 @@ public class ApiRequest {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    String encoded = form.build().getEncodedQuery();
                     try (OutputStream out = connection.getOutputStream()) {
-                        out.write(form.build().getEncodedQuery().getBytes(StandardCharsets.UTF_8));
+                        out.write((encoded == null ? "" : encoded).getBytes(StandardCharsets.UTF_8));
                     }
                     statusCode = connection.getResponseCode();
                     if (statusCode >= 400)

@@ -17,13 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RefreshLoginTest extends ScreenTestBase {
-    /** Opens the screen and waits for the refresh on resume to answer. */
     private Act_OrderAds signInAndOpen(String user, String pass) throws Exception {
-        ShadowToast.reset();
-        storeSignIn(user, pass, SETTINGS, 1800000000L);
-        Act_OrderAds screen = open(ticket(101, "publish", 1900000000L)).get();
-        waitFor(() -> screen.loaderLayout.getVisibility() == View.GONE || ShadowToast.getTextOfLatestToast() != null);
-        return screen;
+        return signInAndOpen(user, pass, SETTINGS, ticket(101, "publish", 1900000000L));
     }
 
     private static JSONObject storedLogin(Act_OrderAds screen) throws Exception {

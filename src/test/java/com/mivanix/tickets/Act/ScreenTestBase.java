@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 
 import com.mivanix.tickets.feature.FeatureFlags;
@@ -16,7 +18,10 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -64,6 +69,25 @@ public abstract class ScreenTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Act_OrderAds.class);
         intent.putExtra(Act_OrderAds.extJsonKey, ticketJson);
         return Robolectric.buildActivity(Act_OrderAds.class, intent).setup();
+    }
+
+    /** Opens the screen for a signed-in customer and waits for the refresh on resume to answer. */
+    public Act_OrderAds signInAndOpen(String user, String pass, String settings, String ticketJson) throws Exception {
+        ShadowToast.reset();
+        storeSignIn(user, pass, settings, 1800000000L);
+        Act_OrderAds screen = open(ticketJson).get();
+        waitFor(() -> screen.loaderLayout.getVisibility() == View.GONE || ShadowToast.getTextOfLatestToast() != null);
+        return screen;
+    }
+
+    /** The views of a type under root. */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root))
+            found.add(type.cast(root));
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+            found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        return found;
     }
 
     /** Runs the main looper until the condition holds (answers from the backend arrive on it). */
