@@ -61,8 +61,9 @@ public class SelectionDialog extends DialogFragment {
                     JSONArray items = new JSONObject(response).getJSONArray("products");
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject item = items.getJSONObject(i);
-                        products.add(new ProductItem(item.getInt("id"), item.getString("title"), item.getString("price")));
-                        titles.add(item.getString("title") + " - " + TicketInfo.formatPrice(item.getString("price")));
+                        ProductItem product = new ProductItem(item.getInt("id"), item.getString("title"), item.getString("price"));
+                        products.add(product);
+                        titles.add(product.getTitle() + " - " + TicketInfo.formatPrice(product.getPrice()));
                     }
                 } catch (Exception e) {
                     onFailure(e, statusCode);
