@@ -201,7 +201,7 @@ public class BackendServer {
         return null;
     }
 
-    private Customer byName(String username) {
+    public Customer byName(String username) {
         for (Customer customer : customers.values())
             if (customer.username.equals(username))
                 return customer;

@@ -50,10 +50,6 @@ public class PurchaseTest extends ScreenTestBase {
         return null;
     }
 
-    private static List<Button> buttons(Dialog dialog) {
-        return views(dialog.getWindow().getDecorView(), Button.class);
-    }
-
     private static boolean settled() {
         return !ShadowDialog.getLatestDialog().isShowing() || ShadowDialog.getLatestDialog() instanceof PaymentDialog;
     }
@@ -62,11 +58,10 @@ public class PurchaseTest extends ScreenTestBase {
     private Act_OrderAds pickProduct(boolean removeProducts) throws Exception {
         Act_OrderAds screen = signInAndOpen("sara", "5678", SETTINGS, ticket(102, "publish", 1900000000L));
         screen.ladderBuyButton.performClick();
-        waitFor(() -> fragmentDialog(screen) != null && views(fragmentDialog(screen).getWindow().getDecorView(),
-                ListView.class).get(0).getCount() == 2);
+        waitFor(() -> fragmentDialog(screen) != null && views(fragmentDialog(screen), ListView.class).get(0).getCount() == 2);
         if (removeProducts)
             backend.products.clear();
-        views(fragmentDialog(screen).getWindow().getDecorView(), ListView.class).get(0).performItemClick(null, 0, 0);
+        views(fragmentDialog(screen), ListView.class).get(0).performItemClick(null, 0, 0);
         waitFor(PurchaseTest::settled);
         return screen;
     }
@@ -76,7 +71,7 @@ public class PurchaseTest extends ScreenTestBase {
         Act_OrderAds screen = signInAndOpen("ali", "1234", SETTINGS, ticketJson);
         screen.extensionBuyButton.performClick();
         waitFor(() -> fragmentDialog(screen) != null);
-        List<EditText> fields = views(fragmentDialog(screen).getWindow().getDecorView(), EditText.class);
+        List<EditText> fields = views(fragmentDialog(screen), EditText.class);
         fields.get(0).setText("تمدید");
         fields.get(2).setText(time);
         ((AlertDialog) fragmentDialog(screen)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -88,8 +83,8 @@ public class PurchaseTest extends ScreenTestBase {
     public void buyingBumpsAndPayingOnTheWeb() throws Exception {
         Act_OrderAds screen = pickProduct(false);
         Dialog payment = ShadowDialog.getLatestDialog();
-        assertEquals("مبلغ: 20,000", views(payment.getWindow().getDecorView(), TextView.class).get(0).getText().toString());
-        buttons(payment).get(0).performClick();
+        assertEquals("مبلغ: 20,000", views(payment, TextView.class).get(0).getText().toString());
+        views(payment, Button.class).get(0).performClick();
         Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals(ApiEndpoints.buildWebviewUrl(ApiEndpoints.buildPaymentUrl("1000", "zarinpal", "key-sara")),
                 web.getStringExtra(Act_Webview.EXTRA_URL));
@@ -102,7 +97,7 @@ public class PurchaseTest extends ScreenTestBase {
     @Test
     public void payingInTheStore() throws Exception {
         Act_OrderAds screen = pickProduct(false);
-        buttons(ShadowDialog.getLatestDialog()).get(2).performClick();
+        views(ShadowDialog.getLatestDialog(), Button.class).get(2).performClick();
         Intent store = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals("credit_20000", store.getStringExtra("ext_sku"));
         assertEquals("1000", ((HashMap<?, ?>) store.getSerializableExtra("ext_in")).get("order_id"));
@@ -125,7 +120,7 @@ public class PurchaseTest extends ScreenTestBase {
         FeatureFlags.ENABLED.clear();
         FeatureFlags.ENABLED.add("F-mayket-in-app-purchase");
         screen = pickProduct(false);
-        buttons(ShadowDialog.getLatestDialog()).get(2).performClick();
+        views(ShadowDialog.getLatestDialog(), Button.class).get(2).performClick();
         assertEquals(Act_PayMyket.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -143,8 +138,8 @@ public class PurchaseTest extends ScreenTestBase {
         Act_OrderAds screen = orderExtension(TICKET, "3");
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Dialog payment = ShadowDialog.getLatestDialog();
-        assertEquals("مبلغ: 15,000", views(payment.getWindow().getDecorView(), TextView.class).get(0).getText().toString());
-        buttons(payment).get(1).performClick();
+        assertEquals("مبلغ: 15,000", views(payment, TextView.class).get(0).getText().toString());
+        views(payment, Button.class).get(1).performClick();
         assertEquals(ApiEndpoints.buildPaymentUrl("1000", "mellat", "key-ali"),
                 shadowOf(screen).getNextStartedActivity().getStringExtra(Act_Webview.EXTRA_URL));
 

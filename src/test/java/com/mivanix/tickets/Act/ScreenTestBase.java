@@ -2,13 +2,13 @@ package com.mivanix.tickets.Act;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-
 
 import com.mivanix.tickets.feature.FeatureFlags;
 import com.mivanix.tickets.network.ApiEndpoints;
@@ -54,10 +54,10 @@ public abstract class ScreenTestBase {
                 .putLong("pref_time_server", serverTime);
         if (settings != null)
             prefs.putString("pref_setting", settings);
-        for (BackendServer.Customer customer : backend.customers.values())
-            if (customer.username.equals(user))
-                prefs.putString("pref_info_login", "{\"customer\":{\"id\":" + customer.id + ",\"bump\":" + customer.bump
-                        + ",\"account_key\":\"" + customer.accountKey + "\"}}");
+        BackendServer.Customer customer = backend.byName(user);
+        if (customer != null)
+            prefs.putString("pref_info_login", "{\"customer\":{\"id\":" + customer.id + ",\"bump\":" + customer.bump
+                    + ",\"account_key\":\"" + customer.accountKey + "\"}}");
         prefs.commit();
     }
 
@@ -88,6 +88,11 @@ public abstract class ScreenTestBase {
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
             found.addAll(views(((ViewGroup) root).getChildAt(i), type));
         return found;
+    }
+
+    /** The views of a type in a dialog. */
+    public static <T extends View> List<T> views(Dialog dialog, Class<T> type) {
+        return views(dialog.getWindow().getDecorView(), type);
     }
 
     /** Runs the main looper until the condition holds (answers from the backend arrive on it). */

@@ -25,8 +25,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
-import server.BackendServer;
-
 /**
  * The start: Robolectric hosts Act_OrderAds as Android would, against the backend stand-in. Not a
  * test; see the README for its command and options.
@@ -41,9 +39,7 @@ public class StartOrderAds extends ScreenTestBase {
     @Test
     public void start() throws Exception {
         String user = System.getProperty("user", "ali");
-        for (BackendServer.Customer customer : backend.customers.values())
-            if (customer.username.equals(user))
-                storeSignIn(user, customer.password, SETTINGS, 1800000000L);
+        storeSignIn(user, backend.byName(user).password, SETTINGS, 1800000000L);
         Act_OrderAds screen = open(System.getProperty("ticket", ticket(101, "publish", 1700000000L))).get();
         waitFor(() -> screen.loaderLayout.getVisibility() == View.GONE);
         for (String step : System.getProperty("click", "").split(",")) {
