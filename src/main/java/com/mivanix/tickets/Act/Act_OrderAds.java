@@ -102,7 +102,7 @@ public class Act_OrderAds extends AppCompatActivity {
 
         /** Init loader*/
         loaderLayout = (RelativeLayout) findViewById(R.id.rl_loder);
-        // The loader stays visible from the start until refreshLogin gets a response.
+        // The loader stays visible from the start until refreshLogin gets a response or fails.
         loaderLayout.setVisibility(View.VISIBLE);
         loaderView = (ProgressView) findViewById(R.id.pview_loder);
         loaderView.start();
@@ -201,10 +201,9 @@ public class Act_OrderAds extends AppCompatActivity {
             ladderDonateButton.setVisibility(View.GONE);
             ladderBuyButton.setVisibility(View.VISIBLE);
         }else{//bump available
-            // The count text must hold a "#" placeholder. Once it has been replaced, or
-            // overwritten by the no-ladder text, later calls find no "#" and leave the text
-            // unchanged.
-            ladderCount.setText(ladderCount.getText().toString().replace("#",String.valueOf(bumpCount)));
+            // The count text is built from the "#" placeholder of ladder_count on every call.
+            ladderCount.setText(translator.translate(getResources().getString(R.string.ladder_count)).replace("#",String.valueOf(bumpCount)));
+            ladderCount.setVisibility(View.VISIBLE);
             ladderDonateButton.setVisibility(View.VISIBLE);
             ladderBuyButton.setVisibility(View.GONE);
 
@@ -270,6 +269,8 @@ public class Act_OrderAds extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Exception e, int statusCode) {
+                    loaderView.stop();
+                    loaderLayout.setVisibility(View.GONE);
                     Toast.makeText(Act_OrderAds.this, translator.translate(getResources().getString(R.string.ErrorConnection)), Toast.LENGTH_SHORT).show();
                 }
 
@@ -348,6 +349,8 @@ public class Act_OrderAds extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Exception e, int statusCode) {
+                    loaderView.stop();
+                    loaderLayout.setVisibility(View.GONE);
                     Toast.makeText(
                             context,
                             translator.translate(getResources().getString(
@@ -767,6 +770,7 @@ public class Act_OrderAds extends AppCompatActivity {
 
                 @Override
                 public void onFailureWithDialog(Exception e, int statusCode, LoadingDialog dialog) {
+                    dialog.dismiss();
                 }
 
                 @Override

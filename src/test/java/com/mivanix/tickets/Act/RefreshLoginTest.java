@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +42,16 @@ public class RefreshLoginTest extends ScreenTestBase {
         assertEquals(View.VISIBLE, screen.ladderDonateButton.getVisibility());
         assertEquals(View.GONE, screen.ladderBuyButton.getVisibility());
 
-        screen = signInAndOpen("sara", "5678");
-        assertEquals(View.GONE, screen.ladderCount.getVisibility());
-        assertEquals(View.GONE, screen.ladderDonateButton.getVisibility());
-        assertEquals(View.VISIBLE, screen.ladderBuyButton.getVisibility());
+        Act_OrderAds sara = signInAndOpen("sara", "5678");
+        assertEquals(View.GONE, sara.ladderCount.getVisibility());
+        assertEquals(View.GONE, sara.ladderDonateButton.getVisibility());
+        assertEquals(View.VISIBLE, sara.ladderBuyButton.getVisibility());
+
+        backend.byName("sara").bump = 3;
+        sara.onResume();
+        waitFor(() -> sara.ladderDonateButton.getVisibility() == View.VISIBLE);
+        assertEquals("3 نردبان دارید", sara.ladderCount.getText().toString());
+        assertEquals(View.VISIBLE, sara.ladderCount.getVisibility());
     }
 
     @Test
@@ -63,8 +70,9 @@ public class RefreshLoginTest extends ScreenTestBase {
 
         ApiEndpoints.baseAddress = base;
         backend.stop();
-        signInAndOpen("ali", "1234");
+        screen = signInAndOpen("ali", "1234");
         assertEquals(text(screen, R.string.internet_error, R.string.ErrorConnection), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.loaderLayout.getVisibility());
     }
 
     @Test
@@ -79,6 +87,10 @@ public class RefreshLoginTest extends ScreenTestBase {
         JSONObject login = storedLogin(screen);
         assertEquals("2 sara sara@example.com", login.getString("id") + " " + login.getString("username") + " " + login.getString("email"));
         assertEquals(View.VISIBLE, screen.ladderBuyButton.getVisibility());
+
+        backend.stop();
+        screen = signInAndOpen("sara", "5678");
+        assertEquals(View.GONE, screen.loaderLayout.getVisibility());
     }
 
     @Test
@@ -89,5 +101,9 @@ public class RefreshLoginTest extends ScreenTestBase {
         assertEquals("آگهی به بالای فهرست رفت", ShadowToast.getTextOfLatestToast());
         assertEquals(1, backend.customers.get(1).bump);
         assertEquals(1, backend.tickets.get(101).rank);
+
+        backend.stop();
+        screen.ladderDonateButton.performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
