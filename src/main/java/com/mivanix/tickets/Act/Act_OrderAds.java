@@ -101,10 +101,10 @@ public class Act_OrderAds extends AppCompatActivity {
 
 
         /** Init loader*/
-        loaderLayout = (RelativeLayout) findViewById(R.id.rl_loder);
+        loaderLayout = findViewById(R.id.rl_loder);
         // The loader stays visible from the start until refreshLogin gets a response or fails.
         loaderLayout.setVisibility(View.VISIBLE);
-        loaderView = (ProgressView) findViewById(R.id.pview_loder);
+        loaderView = findViewById(R.id.pview_loder);
         loaderView.start();
 
 
@@ -128,12 +128,12 @@ public class Act_OrderAds extends AppCompatActivity {
         else
             barBackIcon.setText(getResources().getString(R.string.font_awesome_back_ltr));
 
-        barBackLayout = (LinearLayout) findViewById(R.id.bar_rl_back);
+        barBackLayout = findViewById(R.id.bar_rl_back);
 
 
-        firstSectionLayout = (ConstraintLayout) findViewById(R.id.cl_1);
+        firstSectionLayout = findViewById(R.id.cl_1);
 
-        ladderLayout = (ConstraintLayout) findViewById(R.id.cl_ladder);
+        ladderLayout = findViewById(R.id.cl_ladder);
         ladderIcon = findViewById(R.id.ico_laddre);
         ladderIcon.setTypeface(iconFullTypeface);
         ladderSubject = findViewById(R.id.txt_ladder_subject);
@@ -147,9 +147,9 @@ public class Act_OrderAds extends AppCompatActivity {
         ladderDesc.setTypeface(defaultTypeface);
         ladderDonateButton.setTypeface(defaultTypeface);
 
-        thirdSectionLayout = (ConstraintLayout) findViewById(R.id.cl_3);
+        thirdSectionLayout = findViewById(R.id.cl_3);
 
-        extensionLayout = (ConstraintLayout) findViewById(R.id.cl_exension);
+        extensionLayout = findViewById(R.id.cl_exension);
         extensionIcon = findViewById(R.id.ico_extension);
         extensionIcon.setTypeface(iconTypeface);
         extensionSubject = findViewById(R.id.txt_ext_subject);
@@ -161,9 +161,9 @@ public class Act_OrderAds extends AppCompatActivity {
         extensionBuyButton.setTypeface(defaultTypeface);
         extensionDesc.setTypeface(defaultTypeface);
 
-        specialLayout = (ConstraintLayout) findViewById(R.id.cl_spical);
+        specialLayout = findViewById(R.id.cl_spical);
 
-        secondLayout = (ConstraintLayout) findViewById(R.id.cl_2);
+        secondLayout = findViewById(R.id.cl_2);
         specialIcon = findViewById(R.id.ico_spical);
         specialIcon.setTypeface(iconTypeface);
         specialSubject = findViewById(R.id.txt_spical_subject);
