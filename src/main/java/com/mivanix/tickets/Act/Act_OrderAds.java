@@ -749,14 +749,14 @@ public class Act_OrderAds extends AppCompatActivity {
 
     /**
      * Shared by the ladder buy and donate buttons. It sends the ticket id and customer id to the
-     * base endpoint.
+     * bump endpoint.
      */
     View.OnClickListener buyClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
 
-            ApiRequest req = new ApiRequest(Act_OrderAds.this, ApiEndpoints.getBaseUrl(),
-                    ApiEndpoints.buildOrderRequest(String.valueOf(orderData.getId()), customerInfo.getId()), Boolean.TRUE);
+            ApiRequest req = new ApiRequest(Act_OrderAds.this, ApiEndpoints.getBumpUrl(),
+                    ApiEndpoints.buildBumpRequest(String.valueOf(orderData.getId()), customerInfo.getId()), Boolean.TRUE);
             req.callback = new ApiRequest.ApiCallback() {
                 @Override
                 public void onResult(String result, int statusCode) {

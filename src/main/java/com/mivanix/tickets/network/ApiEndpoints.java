@@ -14,7 +14,7 @@ public class ApiEndpoints {
     public static final String PASSWORD_KEY = "password";
 
     /** Uses one of the customer's bumps on a ticket. */
-    public static String getBaseUrl() {
+    public static String getBumpUrl() {
         return baseAddress + "api/bump";
     }
 
@@ -54,7 +54,7 @@ public class ApiEndpoints {
         return form("username", user, PASSWORD_KEY, pass);
     }
 
-    public static Map<String, String> buildOrderRequest(String ticketId, String customerId) {
+    public static Map<String, String> buildBumpRequest(String ticketId, String customerId) {
         return form("ticket_id", ticketId, "customer_id", customerId);
     }
 
