@@ -416,7 +416,7 @@ public class Act_OrderAds extends AppCompatActivity {
             // and null or anything else counts as false.
             if (Boolean.valueOf(settings.get(SettingStore.KEY_IN_APP_PURCHASE))) {
 
-                        (new OrderDialog(new OrderDialog.OrderCallback() {
+                        new OrderDialog(new OrderDialog.OrderCallback() {
                             @Override
                             public void onOrder(String subject, String topic, String description,
                                                 String time) {
@@ -473,7 +473,7 @@ public class Act_OrderAds extends AppCompatActivity {
                                                         }
 
                                                         @Override
-                                                        public void onStorePayment(String gateway) {
+                                                        public void onStorePayment(String sku) {
                                                             // open pay by bazar
                                                             if (FeatureFlags.isEnabled("F-bazar-in-app-purchase")) {
                                                                 Intent in = new Intent(Act_OrderAds.this, Act_PayBazar.class);
@@ -481,7 +481,7 @@ public class Act_OrderAds extends AppCompatActivity {
                                                                         PayParams.build(orderID,
                                                                                 customerInfo.getId(),
                                                                                 postID, "", "", "", ""));
-                                                                in.putExtra("ext_sku", gateway);
+                                                                in.putExtra("ext_sku", sku);
                                                                 // Request code 100 is the one onActivityResult
                                                                 // checks to close this screen on success.
                                                                 startActivityForResult(in, 100);
@@ -491,11 +491,11 @@ public class Act_OrderAds extends AppCompatActivity {
                                                                         PayParams.build(orderID,
                                                                                 customerInfo.getId(),
                                                                                 postID, "", "", "", ""));
-                                                                in.putExtra("ext_sku", gateway);
+                                                                in.putExtra("ext_sku", sku);
                                                                 startActivityForResult(in, 100);
                                                             }
                                                         }
-                                                    }, String.valueOf(resultObj.getInt("total_price")));
+                                                    }, String.valueOf(price));
                                                     // Cancelling payment closes the screen. RESULT_OK
                                                     // has already been set above for this order.
                                                     paymentDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -521,7 +521,7 @@ public class Act_OrderAds extends AppCompatActivity {
                                 };
                                 req.execute();
                             }
-                        }, orderData)).show(getSupportFragmentManager(), null);
+                        }, orderData).show(getSupportFragmentManager(), null);
                     }else {
                     // Without in-app purchase, the order is sent directly with the ticket id as
                     // its only field.
@@ -717,8 +717,8 @@ public class Act_OrderAds extends AppCompatActivity {
         try {
             // orderData stays null if the extra is not valid ticket JSON.
             orderData = TicketParser.parse(getIntent().getExtras().getString(extJsonKey));
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
 
@@ -784,7 +784,7 @@ public class Act_OrderAds extends AppCompatActivity {
                         boolean state = resultObj.getBoolean("result");
                         if (!state && resultObj.getInt("error") == 0) {
 
-                            (new SelectionDialog(new SelectionDialog.SelectionListener() {
+                            new SelectionDialog(new SelectionDialog.SelectionListener() {
                                 @Override
                                 public void onCancelled() {
                                 }
@@ -832,7 +832,7 @@ public class Act_OrderAds extends AppCompatActivity {
                                                     final int orderID = resultObj.getInt("order_id");
 
                                                     // show dialog check out
-                                                    PaymentDialog dialog1 = new PaymentDialog(Act_OrderAds.this,
+                                                    PaymentDialog paymentDialog = new PaymentDialog(Act_OrderAds.this,
                                                             new PaymentDialog.PaymentListener() {
                                                                 @Override
                                                                 public void onWebPayment(final String gateway) {
@@ -876,7 +876,7 @@ public class Act_OrderAds extends AppCompatActivity {
                                                                     }
                                                                 }
                                                             }, credit);
-                                                    dialog1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                                    paymentDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                                         @Override
                                                         public void onCancel(DialogInterface dialog) {
                                                             // Cancelling here still reports RESULT_OK before
@@ -890,7 +890,7 @@ public class Act_OrderAds extends AppCompatActivity {
                                                         }
                                                     });
 
-                                                    dialog1.show();
+                                                    paymentDialog.show();
                                                 }
                                             }catch (JSONException e){
                                                 e.printStackTrace();
@@ -899,7 +899,7 @@ public class Act_OrderAds extends AppCompatActivity {
                                     };
                                     req.execute();
                                 }
-                            })).show(getSupportFragmentManager(), null);
+                            }).show(getSupportFragmentManager(), null);
                         }
 
                         // Shown for every response that parses, including the one that opened the
